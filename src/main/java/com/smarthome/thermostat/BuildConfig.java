@@ -1,0 +1,5 @@
+package com.smarthome.thermostat;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
