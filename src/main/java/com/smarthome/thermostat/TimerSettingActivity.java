@@ -252,7 +252,7 @@ public class TimerSettingActivity extends Activity {
 						
 						
 						myTimer.getSettemp();
-						myTimer = (Timer) SmartHomeSimpleActivity.Timer_db.getAllInDevice(0).get(id);
+						myTimer = SmartHomeSimpleActivity.Timer_db.getValue(id);
 
 						myTimer.getSettemp();
 						finish();
