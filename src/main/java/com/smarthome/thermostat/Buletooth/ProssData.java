@@ -77,6 +77,7 @@ public class ProssData {
 					int id = publicValues.byteToUnsigned(data[1]);
 					if (Timer_db.getValue(id) != null) {
 						Timer_db.delete(id);
+						this.updataListview();
 					}
 				} else {
 					Timer myTimer = new SwitchTimer();
