@@ -44,18 +44,16 @@ public class StartThermostat {
 		paired.performItemClick(paired.getAdapter().getView(0, null, paired), 0, 0);
 		shadowOf(app).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 
-		// the link and the thermostat's first status arrive on other threads
-		for (int i = 0; i < 300 && (Thermostat.current() == null || Thermostat.current().received.isEmpty()); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		for (int i = 0; i < 30; i++) {
+		// the link and the thermostat's status arrive on other threads: wait until the screen shows it
+		TextView current = app.findViewById(R.id.tv_curTemp);
+		for (int i = 0; i < 500 && !(Thermostat.current() != null && current.getText().toString()
+				.equals(String.valueOf(Thermostat.current().curTemp))); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
 		System.out.println("power:   " + (((ToggleButton) app.findViewById(R.id.toggleButton_onoff)).isChecked() ? "on" : "off"));
 		System.out.println("heating: " + (((ToggleButton) app.findViewById(R.id.tog_heat)).isChecked() ? "yes" : "no"));
-		System.out.println("current: " + ((TextView) app.findViewById(R.id.tv_curTemp)).getText());
+		System.out.println("current: " + current.getText());
 		System.out.println("target:  " + ((TextView) app.findViewById(R.id.tv_tragetTemp)).getText());
 		System.out.println("link:    " + (((ToggleButton) app.findViewById(R.id.tog_status)).isChecked() ? "connected" : "not connected"));
 	}
