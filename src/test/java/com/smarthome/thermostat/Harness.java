@@ -3,6 +3,7 @@ package com.smarthome.thermostat;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -54,6 +55,7 @@ class Harness {
 				.putString("lastaddress", ADDR).commit();
 		ThermostatActivity a = Robolectric.buildActivity(ThermostatActivity.class).setup().get();
 		waitFor(() -> sent(0xA5) != null && ShadowToast.showedToast(text(R.string.seclist_timesuccess)));
+		quiet();
 		return a;
 	}
 
@@ -95,6 +97,24 @@ class Harness {
 			}
 		}
 		fail("timed out");
+	}
+
+	/** Runs the UI thread until no bytes are left in flight between the app and the stand-in. */
+	static void quiet() {
+		BluetoothSocket socket = device().socket;
+		int calm = 0;
+		try {
+			for (int i = 0; i < 500 && calm < 5; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+				boolean empty = socket.getInputStream().available() == 0
+						&& shadowOf(socket).getOutputStreamSink().available() == 0;
+				calm = empty ? calm + 1 : 0;
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void waitForToast(int res) {
