@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import com.smarthome.thermostat.Buletooth.BluetoothChatService;
 import com.smarthome.thermostat.Buletooth.BluetoothConnect;
 import com.smarthome.thermostat.Utils.publicValues;
 
