@@ -11,6 +11,7 @@ import android.os.Message;
 
 import com.smarthome.thermostat.Utils.publicValues;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -71,11 +72,7 @@ public class BluetoothChatService {
 	}
 
 	private synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
-		cancelLinks();
-		if (mAcceptThread != null) {
-			mAcceptThread.cancel();
-			mAcceptThread = null;
-		}
+		cancelAll();
 		mConnectedThread = new ConnectedThread(socket);
 		mConnectedThread.start();
 		setState(STATE_CONNECTED);
@@ -88,12 +85,16 @@ public class BluetoothChatService {
 
 	/** Ends every thread and closes the sockets. */
 	public synchronized void stop() {
+		cancelAll();
+		setState(STATE_NONE);
+	}
+
+	private void cancelAll() {
 		cancelLinks();
 		if (mAcceptThread != null) {
 			mAcceptThread.cancel();
 			mAcceptThread = null;
 		}
-		setState(STATE_NONE);
 	}
 
 	private void cancelLinks() {
@@ -130,6 +131,14 @@ public class BluetoothChatService {
 		start();
 	}
 
+	private static void close(Closeable socket) {
+		try {
+			if (socket != null)
+				socket.close();
+		} catch (IOException e) {
+		}
+	}
+
 	private class AcceptThread extends Thread {
 		private BluetoothServerSocket mmServerSocket;
 
@@ -152,11 +161,7 @@ public class BluetoothChatService {
 		}
 
 		void cancel() {
-			try {
-				if (mmServerSocket != null)
-					mmServerSocket.close();
-			} catch (IOException e) {
-			}
+			close(mmServerSocket);
 		}
 	}
 
@@ -187,11 +192,7 @@ public class BluetoothChatService {
 		}
 
 		void cancel() {
-			try {
-				if (mmSocket != null)
-					mmSocket.close();
-			} catch (IOException e) {
-			}
+			close(mmSocket);
 		}
 	}
 
@@ -233,10 +234,7 @@ public class BluetoothChatService {
 		}
 
 		void cancel() {
-			try {
-				mmSocket.close();
-			} catch (IOException e) {
-			}
+			close(mmSocket);
 		}
 	}
 }
