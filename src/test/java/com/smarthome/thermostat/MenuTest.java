@@ -37,7 +37,7 @@ public class MenuTest {
 		SetPasswordActivity p = follow(a, SetPasswordActivity.class, 5);
 		enter(p, "1234", "1243");
 		assertEquals(text(R.string.setpassword_diff), ShadowToast.getTextOfLatestToast());
-		enter(p, "123", "123");
+		enter(p, "98765", "98765");
 		assertEquals(text(R.string.setpassword_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(p.isFinishing());
 		enter(p, "1234", "1234");
