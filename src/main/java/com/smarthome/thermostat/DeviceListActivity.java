@@ -85,7 +85,6 @@ public class DeviceListActivity extends Activity {
 			mBtAdapter.cancelDiscovery();
 		}
 		unregisterReceiver(mReceiver);
-		publicValues.devliston = 0;
 	}
 
 	private void doDiscovery() {

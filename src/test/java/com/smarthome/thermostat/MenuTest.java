@@ -92,8 +92,7 @@ public class MenuTest {
 		assertFalse(a.isFinishing());
 
 		a.dispatchKeyEvent(back);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		confirm();
 		assertTrue(a.isFinishing());
 	}
 }
