@@ -45,6 +45,7 @@ public class SmartHomeSimpleActivity extends Activity{
     private List<Map<String, Object>> 	mData;
     private String						action_on;
     private String						action_off;
+    private MyBroadcastReciver			myReceiver;
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -57,7 +58,14 @@ public class SmartHomeSimpleActivity extends Activity{
     	IntentFilter intentFilter = new IntentFilter(); 
     	// Any broadcast with this action reloads the list.
     	intentFilter.addAction("com.wt.thermostat.broadcast"); 
-    	registerReceiver(new MyBroadcastReciver(), intentFilter);  
+    	myReceiver = new MyBroadcastReciver();
+    	registerReceiver(myReceiver, intentFilter);  
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(myReceiver);
 	}
 
 	
@@ -130,12 +138,9 @@ public class SmartHomeSimpleActivity extends Activity{
 		switch (requestCode)
 		{
 			case 7:
-		    	// The list is only reloaded when the connect status is exactly 1.
-		    	if (ThermostatActivity.myConnect.getConnectStatus() == 1)
-		    	{
-					updataListview();
-					
-		    	}
+		    	// The timer screen stores or deletes with or without a link, so the list is always
+		    	// reloaded.
+				updataListview();
 				break;
 			default:
 				break;

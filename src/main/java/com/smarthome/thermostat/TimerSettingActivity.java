@@ -143,11 +143,12 @@ public class TimerSettingActivity extends Activity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				// A long press acts only on the date row, where it offers to clear the date.
+				// A long press acts only on the date row, where it offers to clear the date and
+				// consumes the press, so the date picker doesn't open as well.
 				switch(position){
 				case 3: 
 					DeleteDialog(); 
-					break;
+					return true;
 	    			default:
 	    				break;
 				}

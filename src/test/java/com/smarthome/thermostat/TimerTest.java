@@ -3,6 +3,7 @@ package com.smarthome.thermostat;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -17,7 +18,9 @@ import com.smarthome.thermostat.database.TimeDBHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +157,25 @@ public class TimerTest {
 		shadowOf(edit).clickMenuItem(Menu.FIRST);
 		assertNull(SmartHomeSimpleActivity.Timer_db.getValue(2));
 		waitFor(() -> (sent(0xA3)[7] & 1) == 1);
+	}
+
+	@Test
+	public void withoutALinkTheListStillFollowsTheTimerScreen() {
+		SmartHomeSimpleActivity list = timers(timer(0, 8 * 256, 0, 0x41, 1, 25, 1));
+		ListView lv = list.findViewById(R.id.listView_show);
+		BluetoothConnect.mChatService.stop();
+		clickRow(lv, 0);
+		TimerSettingActivity edit = follow(list, TimerSettingActivity.class, 7);
+		shadowOf(edit).clickMenuItem(Menu.FIRST);
+		result(edit, list);
+		assertEquals(0, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void aClosedListStopsListening() {
+		Robolectric.buildActivity(SmartHomeSimpleActivity.class).setup().destroy();
+		Intent refresh = new Intent("com.wt.thermostat.broadcast");
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(refresh));
 	}
 
 	@Test

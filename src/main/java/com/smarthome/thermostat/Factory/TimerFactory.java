@@ -9,7 +9,9 @@ public class TimerFactory extends AbstractTimerFactory{
 		Timer timer= null ;
 		try{
 			timer = (Timer) Class.forName(c.getName()).newInstance();
-		}catch(Exception e){}
+		}catch(Exception e){
+			throw new IllegalArgumentException(e);
+		}
 		return (T) timer;
 	}
 }

@@ -203,6 +203,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 			}
 		}
 
+		cur.close();
 		return item;
 	}
 
@@ -244,6 +245,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 				cur.moveToNext();
 			}
 		}
+		cur.close();
 	}
 
 	/**
@@ -287,6 +289,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 
 		}
 
+		cur.close();
 		return list;
 
 	}
@@ -331,6 +334,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 
 		}
 
+		cur.close();
 		return list;
 
 	}
@@ -376,6 +380,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 
 		}
 
+		cur.close();
 		return list;
 
 	}
@@ -422,6 +427,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 
 		}
 
+		cur.close();
 	}
 
 	/**
@@ -477,6 +483,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 	
 		}
 
+		cur.close();
 		return list;
 
 	}
