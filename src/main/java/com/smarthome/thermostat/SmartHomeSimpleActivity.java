@@ -28,6 +28,7 @@ import com.smarthome.thermostat.Buletooth.BtSend;
 import com.smarthome.thermostat.Buletooth.ProssData;
 import com.smarthome.thermostat.Timer.SwitchTimer;
 import com.smarthome.thermostat.Timer.Timer;
+import com.smarthome.thermostat.Utils.publicValues;
 import com.smarthome.thermostat.database.TimeDBHelper;
 
 import java.util.ArrayList;
@@ -83,8 +84,7 @@ public class SmartHomeSimpleActivity extends Activity{
 				bundle.putInt("id",TimerID);
 				bundle.putInt("row",arg2);
 				newintent.putExtras(bundle);
-				// Request code 7 is the one onActivityResult reloads the list for.
-				startActivityForResult(newintent,7);
+				startActivityForResult(newintent,publicValues.REQUEST_TIMER_RETURN);
 			}
         });		
         listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -116,7 +116,7 @@ public class SmartHomeSimpleActivity extends Activity{
 						bundle.putInt("id",i);
 						bundle.putInt("row",0);
 						newintent.putExtras(bundle);
-						startActivityForResult(newintent,7);
+						startActivityForResult(newintent,publicValues.REQUEST_TIMER_RETURN);
 					}
 					else
 						Toast.makeText(SmartHomeSimpleActivity.this,getResources().getText(R.string.timer_full).toString(), Toast.LENGTH_SHORT).show();
@@ -137,7 +137,7 @@ public class SmartHomeSimpleActivity extends Activity{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) { 
 		switch (requestCode)
 		{
-			case 7:
+			case publicValues.REQUEST_TIMER_RETURN:
 		    	// The timer screen stores or deletes with or without a link, so the list is always
 		    	// reloaded.
 				updataListview();
@@ -151,14 +151,14 @@ public class SmartHomeSimpleActivity extends Activity{
 		// Posting to mHandler runs the reload on the thread that created the activity, whichever
 		// caller asks for it.
 		Message message = new Message();        //发送消息到主界面UI刷新
-		message.what = 6;
+		message.what = publicValues.UPDATA_LIST;
 		mHandler.sendMessage(message);
 	}
 	private final Handler mHandler = new Handler() { 
 		
         public void handleMessage(Message msg) { 
             switch (msg.what) {                     
-            case 6:
+            case publicValues.UPDATA_LIST:
 				// mData is replaced before the views are redrawn, so getCount and getView read the
 				// new list.
 				mData = getData();

@@ -161,12 +161,11 @@ public class ThermostatActivity extends Activity {
 		btn_timer = (Button) findViewById(R.id.btn_timer);
 		btn_timer.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// The timer screen opens only when there is no error. Its result comes back as
-				// request code 7.
+				// The timer screen opens only when there is no error.
 				if (publicValues.mySwitchDevice.getErrorcode() == 0) {
 					Intent intent = new Intent(ThermostatActivity.this,
 							SmartHomeSimpleActivity.class);
-					startActivityForResult(intent, 7);
+					startActivityForResult(intent, publicValues.REQUEST_TIMER_RETURN);
 				}
 			}
 		});
@@ -301,7 +300,7 @@ public class ThermostatActivity extends Activity {
 	private void InitBluetooth() {
 		// "thermostatdata" holds is1stTime and lastaddress. The same keys are written in
 		// onActivityResult and PairingRequest.
-		sharedata = getSharedPreferences("thermostatdata", 0);
+		sharedata = getSharedPreferences("thermostatdata", MODE_PRIVATE);
 		is1stTime = sharedata.getInt("is1stTime", 0);
 		lastaddress = sharedata.getString("lastaddress", "");
 		/*
@@ -332,16 +331,14 @@ public class ThermostatActivity extends Activity {
 						Bundle bundle = new Bundle();
 						bundle.putInt("type", 0);
 						serverIntent.putExtras(bundle);
-						// 1: connect device request
-						startActivityForResult(serverIntent, 1);
+						startActivityForResult(serverIntent, publicValues.REQUEST_CONNECT_DEVICE);
 					}
 				} else {
-					// Reconnecting is posted as message 9 rather than done here. It then runs
+					// Reconnecting is posted as MESSAGE_CONNECT rather than done here. It then runs
 					// after onCreate, onStart and onResume have returned, so myConnect.Create and
 					// Start have already been called.
 					Message message = new Message();
-					// 9: reconnect to the last device
-					message.what = 9;
+					message.what = publicValues.MESSAGE_CONNECT;
 					mHandler.sendMessage(message);
 				}
 			}
@@ -381,28 +378,24 @@ public class ThermostatActivity extends Activity {
 			return super.onKeyDown(keyCode, event);
 	}
 
-	/**
-	 * Message codes: 1 state change, 2 received bytes, 4 connected device name, 5 connect failed
-	 * or lost, 6 refresh, 8 password prompt, 9 reconnect to saved address.
-	 */
 	private final Handler mHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: // connection state changed
+			case publicValues.MESSAGE_STATE_CHANGE:
 				if (D)
 					Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
 				break;
-			case 2: // data received
+			case publicValues.MESSAGE_READ:
 				byte[] readBuf = (byte[]) msg.obj;
 				int len = msg.arg1;
 				myProssData.ProcessDataCommand(readBuf, len);
 				break;
-			case 4: // connected device name
+			case publicValues.MESSAGE_DEVICE_NAME:
 				String temp = "";
 				mConnectedDeviceName = msg.getData().getString(
-						"device_name");
+						publicValues.DEVICE_NAME);
 				Toast.makeText(
 						getApplicationContext(),
 						temp + mConnectedDeviceName,
@@ -421,7 +414,7 @@ public class ThermostatActivity extends Activity {
 				Timer_db.ClearAll();
 				updataView();
 				break;
-			case 5: // connection failed or lost
+			case publicValues.MESSAGE_TOAST: // connection failed or lost
 				// Status -1 only updates the UI. Any other status reports the failure and reopens
 				// the device list as type 1, unless the list is already open.
 				if (myConnect.getConnectStatus() == -1) {
@@ -429,13 +422,13 @@ public class ThermostatActivity extends Activity {
 					updataView();
 				} else {
 					if (publicValues.devliston != 1) {
-						// The "toast" extra picks the message: 0 means never connected, 1 means
+						// The TOAST extra picks the message: 0 means never connected, 1 means
 						// connection lost. Other values show no toast.
-						if (msg.getData().getInt("toast") == 0) {
+						if (msg.getData().getInt(publicValues.TOAST) == 0) {
 							Toast.makeText(getApplicationContext(),
 									R.string.title_noconnected,
 									Toast.LENGTH_SHORT).show();
-						} else if (msg.getData().getInt("toast") == 1) {
+						} else if (msg.getData().getInt(publicValues.TOAST) == 1) {
 							Toast.makeText(getApplicationContext(),
 									R.string.title_lost_connected,
 									Toast.LENGTH_SHORT).show();
@@ -446,16 +439,16 @@ public class ThermostatActivity extends Activity {
 						Bundle bundle = new Bundle();
 						bundle.putInt("type", 1);
 						serverIntent.putExtras(bundle);
-						startActivityForResult(serverIntent, 1);
+						startActivityForResult(serverIntent, publicValues.REQUEST_CONNECT_DEVICE);
 					}
 				}
 				break;
-			case 6: // refresh UI
+			case publicValues.UPDATA_LIST:
 				updataView();
 				// Other screens listening for "com.wt.thermostat.broadcast" refresh on this.
 				SendBroadcast(ThermostatActivity.this);
 				break;
-			case 8: { // ask to change the password
+			case publicValues.MESSAGE_AUTOPAIR: { // ask to change the password
 				String reser_ok = getResources().getText(R.string.ok)
 						.toString();
 				String reser_cancel = getResources().getText(R.string.cancel)
@@ -472,14 +465,15 @@ public class ThermostatActivity extends Activity {
 										Intent passwordIntent = new Intent(
 												ThermostatActivity.this,
 												SetPasswordActivity.class);
-										startActivityForResult(passwordIntent, 5);
+										startActivityForResult(passwordIntent,
+												publicValues.REQUEST_SET_PASSWORD);
 									}
 								}).setNegativeButton(reser_cancel, null)
 						.create();
 				dialog01.show();
 			}
 				break;
-			case 9:
+			case publicValues.MESSAGE_CONNECT:
 				if (!lastaddress.equals("") && lastaddress != null) {
 					// 连接最后的设备
 					device = publicValues.mBluetoothAdapter
@@ -505,8 +499,7 @@ public class ThermostatActivity extends Activity {
 		if (!publicValues.mBluetoothAdapter.isEnabled()) {
 			Intent enableIntent = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			// 2: enable Bluetooth request
-			startActivityForResult(enableIntent, 2);
+			startActivityForResult(enableIntent, publicValues.REQUEST_ENABLE_BT);
 		} else {
 			myConnect.Create();
 		}
@@ -535,9 +528,8 @@ public class ThermostatActivity extends Activity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request codes: 1 device list, 2 enable Bluetooth, 5 set password, 7 timer screen.
 		switch (requestCode) {
-		case 1:
+		case publicValues.REQUEST_CONNECT_DEVICE:
 
 			// When DeviceListActivity returns with a device to connect
 			if (resultCode == Activity.RESULT_OK) {
@@ -567,13 +559,14 @@ public class ThermostatActivity extends Activity {
 				myConnect.Connect();
 				// 保存地址
 				SharedPreferences.Editor sharedata = getSharedPreferences(
-						"thermostatdata", 0).edit();
+						"thermostatdata", MODE_PRIVATE).edit();
 				sharedata.putString("lastaddress", address);
-				// Saved so the next launch reconnects through message 9 without showing the list.
+				// Saved so the next launch reconnects through MESSAGE_CONNECT without showing the
+				// list.
 				sharedata.commit();
 			}
 			break;
-		case 2:
+		case publicValues.REQUEST_ENABLE_BT:
 			// When the request to enable Bluetooth returns
 			if (resultCode == Activity.RESULT_OK) {
 				// Bluetooth is now enabled, so set up a session
@@ -586,7 +579,7 @@ public class ThermostatActivity extends Activity {
 					Bundle bundle = new Bundle();
 					bundle.putInt("type", 0);
 					serverIntent.putExtras(bundle);
-					startActivityForResult(serverIntent, 1);
+					startActivityForResult(serverIntent, publicValues.REQUEST_CONNECT_DEVICE);
 				}
 			} else {
 				// User did not enable Bluetooth or an error occurred
@@ -597,7 +590,7 @@ public class ThermostatActivity extends Activity {
 			}
 			break;
 
-		case 5:
+		case publicValues.REQUEST_SET_PASSWORD:
 			if (resultCode == Activity.RESULT_OK) {
 				String newpassword = data.getExtras().getString("password");
 				// Any other length is dropped silently and nothing is written to the device.
@@ -618,7 +611,7 @@ public class ThermostatActivity extends Activity {
 				}
 			}
 			break;
-		case 7:
+		case publicValues.REQUEST_TIMER_RETURN:
 			// Refresh only when the connection status is exactly 1.
 			if (myConnect.getConnectStatus() == 1) {
 				updataView();
@@ -657,14 +650,14 @@ public class ThermostatActivity extends Activity {
 				Bundle bundle = new Bundle();
 				bundle.putInt("type", 1);
 				serverIntent.putExtras(bundle);
-				startActivityForResult(serverIntent, 1);
+				startActivityForResult(serverIntent, publicValues.REQUEST_CONNECT_DEVICE);
 				return true;
 			}
 			break;
 		case R.id.set_password:
 			Intent passwordIntent = new Intent(this,
 					SetPasswordActivity.class);
-			startActivityForResult(passwordIntent, 5);
+			startActivityForResult(passwordIntent, publicValues.REQUEST_SET_PASSWORD);
 			return true;
 		case R.id.menu_about:
 			LayoutInflater factory = LayoutInflater.from(this);// 提示框
@@ -709,13 +702,15 @@ public class ThermostatActivity extends Activity {
 								Bundle bundle = new Bundle();
 								bundle.putInt("type", 1);
 								serverIntent.putExtras(bundle);
-								startActivityForResult(serverIntent, 1);
+								startActivityForResult(serverIntent,
+										publicValues.REQUEST_CONNECT_DEVICE);
 							}
 							break;
 						case 1:
 							Intent passwordIntent = new Intent(ThermostatActivity.this,
 									SetPasswordActivity.class);
-							startActivityForResult(passwordIntent, 5);
+							startActivityForResult(passwordIntent,
+									publicValues.REQUEST_SET_PASSWORD);
 							break;
 						case 2:
 							LayoutInflater factory = LayoutInflater
@@ -760,12 +755,11 @@ public class ThermostatActivity extends Activity {
 		public void run() {
 			try {
 
-				// Waits 4 seconds after the first pairing, then asks the UI thread via message 8
-				// to offer a password change.
+				// Waits 4 seconds after the first pairing, then asks the UI thread via
+				// MESSAGE_AUTOPAIR to offer a password change.
 				Thread.sleep(4000);
 				Message msg = new Message();
-				// 8: ask to change the password
-				msg.what = 8;
+				msg.what = publicValues.MESSAGE_AUTOPAIR;
 				mHandler.sendMessage(msg);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -788,7 +782,7 @@ public class ThermostatActivity extends Activity {
 				}
 				is1stTime = 1;
 				SharedPreferences.Editor sharedata = getSharedPreferences(
-						"thermostatdata", 0).edit();
+						"thermostatdata", MODE_PRIVATE).edit();
 				sharedata.putInt("is1stTime", is1stTime);
 				// commit writes synchronously, so the flag is stored before the prompt thread
 				// starts.

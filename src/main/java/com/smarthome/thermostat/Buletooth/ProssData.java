@@ -268,8 +268,7 @@ public class ProssData {
 		}
 	}
 	private void updataListview(){
-		  // message 6 asks the UI to refresh
-		  Message msg = mHandler.obtainMessage(6,0,-1);
+		  Message msg = mHandler.obtainMessage(publicValues.UPDATA_LIST,0,-1);
 		  msg.sendToTarget();
 	}	
 }
