@@ -44,8 +44,7 @@ public class BluetoothConnect extends Connect{
 		waitingback = 1;
 		lastMsg = message;
 		lastLen = length;
-        // state 3: connected
-        if (mChatService == null || mChatService.getState() != 3) {
+        if (mChatService == null || mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             return;
         }
         // Check that there's actually something to send
@@ -131,7 +130,7 @@ public class BluetoothConnect extends Connect{
 	public void read(){
 	}
 	/**
-	 * Returns -1 with no service, -2 in state 0, 0 in any other non-connected state, and 1 when
+	 * Returns -1 with no service, -2 in STATE_NONE, 0 in any other non-connected state, and 1 when
 	 * connected. Callers treat values below 1 as not connected.
 	 */
 	@Override
@@ -139,12 +138,10 @@ public class BluetoothConnect extends Connect{
 		if (mChatService == null){
 			return -1;
 		}
-		// state 0: none
-		if (mChatService.getState() == 0) {
+		if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
 			return -2;
 		}
-		// state 3: connected
-		if (mChatService.getState() != 3){
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED){
 			return 0;
 		}else{
 			return 1;
@@ -168,7 +165,7 @@ public class BluetoothConnect extends Connect{
 	public void Start() {
         if (mChatService != null) {
             // Only if the state is STATE_NONE, do we know that we haven't started already
-            if (mChatService.getState() == 0) {
+            if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
               // Start the Bluetooth chat services
               mChatService.start();
             }
