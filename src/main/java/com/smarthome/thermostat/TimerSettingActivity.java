@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.smarthome.thermostat.Timer.SwitchTimer;
 import com.smarthome.thermostat.Timer.Timer;
+import com.smarthome.thermostat.Utils.publicValues;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -440,7 +441,7 @@ public class TimerSettingActivity extends Activity {
 			myTimer.setID(id);
 			//################添加从哪一个设备添加的设定#######################
 			myTimer.setDeviceid(0);
-			myTimer.setCode(15);
+			myTimer.setCode(publicValues.MAIN_OFF_CODE);
 		}else{
 			myTimer = SmartHomeSimpleActivity.Timer_db.getValue(id);				
 		}

@@ -89,11 +89,10 @@ public class ProssData {
 
 					if ((isdel & 0x04) > 0) {
 						myTimer.setAction(1);
-						// Action 1 pairs with code 240 and action 0 with code 15.
-						myTimer.setCode(240);
+						myTimer.setCode(publicValues.MAIN_ON_CODE);
 					} else {
 						myTimer.setAction(0);
-						myTimer.setCode(15);
+						myTimer.setCode(publicValues.MAIN_OFF_CODE);
 					}
 					if ((isdel & 0x08) > 0) {
 						myTimer.setCountdown(1);

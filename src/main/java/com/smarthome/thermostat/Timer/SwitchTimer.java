@@ -1,19 +1,20 @@
 package com.smarthome.thermostat.Timer;
 
 import com.smarthome.thermostat.ThermostatActivity;
+import com.smarthome.thermostat.Utils.publicValues;
 
 public class SwitchTimer extends Timer{
 
 	/**
-	 * Code follows action: 240 when action is 1, otherwise 15.
+	 * Code follows action: MAIN_ON_CODE when action is 1, otherwise MAIN_OFF_CODE.
 	 */
 	@Override
 	public void Enable(int statusin){
 		status = statusin;
 		if(action == 1)
-			setCode(240);
+			setCode(publicValues.MAIN_ON_CODE);
 		else
-			setCode(15);
+			setCode(publicValues.MAIN_OFF_CODE);
 		   SendAlarmData(1);
 	}
 	@Override
@@ -27,9 +28,9 @@ public class SwitchTimer extends Timer{
 	public void SendAlarmData(int mode)
 	{
 		if(action == 1)
-			setCode(240);
+			setCode(publicValues.MAIN_ON_CODE);
 		else
-			setCode(15);
+			setCode(publicValues.MAIN_OFF_CODE);
 		
 		// The 15-byte frame splits code into three bytes, high first. For example, 240 gives 0, 0,
 		// 240.

@@ -1,5 +1,7 @@
 package com.smarthome.thermostat.Timer;
 
+import com.smarthome.thermostat.Utils.publicValues;
+
 /**
  * Timer fields; each one maps to one column of the TimeDBHelper table.
  */
@@ -9,7 +11,7 @@ public abstract class Timer {
 	protected String name;
 	protected int deviceid=0;
 	/**
-	 * New timers start with status 1 and code 15, the value of publicValues.MAIN_OFF_CODE.
+	 * New timers start with status 1 and code MAIN_OFF_CODE.
 	 */
 	protected int status=1;
 	protected int time;
@@ -17,7 +19,7 @@ public abstract class Timer {
 	protected int weekday;
 	protected int action;
 	protected int changed;
-	protected int code = 15;
+	protected int code = publicValues.MAIN_OFF_CODE;
 	protected int codewidth;
 	protected int countdown;
 	protected int settemp=20;
