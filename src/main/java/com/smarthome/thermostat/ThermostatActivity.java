@@ -174,7 +174,7 @@ public class ThermostatActivity extends Activity {
 		btn_add.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Upper limit 85 matches the seek bar maximum.
-				if (publicValues.mySwitchDevice.getSettemp() < 85) {
+				if (publicValues.mySwitchDevice.getSettemp() < publicValues.TempMax) {
 					publicValues.mySwitchDevice
 							.setSettemp(publicValues.mySwitchDevice.getSettemp() + 1);
 					publicValues.mySwitchDevice.SendTemp();
@@ -199,7 +199,7 @@ public class ThermostatActivity extends Activity {
 		mySeekBarTemp = (SeekBar) findViewById(R.id.seekBar1); // 设置拖动
 		// Progress maps one to one onto the set temperature, 0 to 85. This matches the limits used
 		// by btn_add and btn_min.
-		mySeekBarTemp.setMax(85);
+		mySeekBarTemp.setMax(publicValues.TempMax);
 
 		mySeekBarTemp
 				.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {

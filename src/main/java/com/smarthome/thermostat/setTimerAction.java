@@ -11,6 +11,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.smarthome.thermostat.Utils.publicValues;
+
 /**
  * Edits a timer's on/off action and its target temperature, from 0 to 85. It takes and returns
  * these as the "action" and "temp" extras.
@@ -70,7 +72,7 @@ public class setTimerAction extends Activity {
 			public void onClick(View v) {
 				// The upper limit of 85 matches the seek bar maximum, so the buttons and the bar
 				// share one range.
-				if (temp < 85) {
+				if (temp < publicValues.TempMax) {
 					temp++;
 					updataView();
 				}
@@ -91,7 +93,7 @@ public class setTimerAction extends Activity {
 		});
 		
 		mySeekBarTemp = (SeekBar) findViewById(R.id.seekBar1);
-		mySeekBarTemp.setMax(85);
+		mySeekBarTemp.setMax(publicValues.TempMax);
 		mySeekBarTemp.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 					@Override

@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.smarthome.thermostat.R;
 import com.smarthome.thermostat.ThermostatActivity;
+import com.smarthome.thermostat.Utils.publicValues;
 
 /**
  * Local state of one thermostat. Commands go out as short byte frames over
@@ -93,9 +94,9 @@ public class ThermostatBin{
 		if(typein<0)
 		{
 			settemp = 0;
-		}else if(typein>85)
+		}else if(typein>publicValues.TempMax)
 		{
-			settemp = 85;
+			settemp = publicValues.TempMax;
 		}else
 		{
 			settemp = typein;

@@ -68,9 +68,9 @@ public abstract class Timer {
 		if(codewidthin<0)
 		{
 			settemp = 0;
-		}else if(codewidthin>85)
+		}else if(codewidthin>publicValues.TempMax)
 		{
-			settemp = 85;
+			settemp = publicValues.TempMax;
 		}else
 		{
 			settemp = codewidthin;
