@@ -78,28 +78,28 @@ public class ThermostatBin{
 	
 	public void setStatus(int statusin){status = statusin;}
 	public int getStatus(){return status;}
-	public void setIsheat(int statusin){isheat = statusin;}
+	public void setIsheat(int isheatin){isheat = isheatin;}
 	public int getIsheat(){return isheat;}
 		
 	public void setName(String namein){ name = namein; }
 	public String getName(){ return name; }
 	
-	public void setCurtemp(int idin){curtemp = idin;}
+	public void setCurtemp(int curtempin){curtemp = curtempin;}
 	public int getCurtemp(){return curtemp;}	
 	
 	/**
 	 * Clamps to 0..85. For example, -3 becomes 0 and 90 becomes 85.
 	 */
-	public void setSettemp(int typein){ 
-		if(typein<0)
+	public void setSettemp(int settempin){ 
+		if(settempin<0)
 		{
 			settemp = 0;
-		}else if(typein>publicValues.TempMax)
+		}else if(settempin>publicValues.TempMax)
 		{
 			settemp = publicValues.TempMax;
 		}else
 		{
-			settemp = typein;
+			settemp = settempin;
 		}
 	}
 	public int getSettemp(){return settemp;}	

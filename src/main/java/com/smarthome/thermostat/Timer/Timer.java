@@ -64,16 +64,16 @@ public abstract class Timer {
 	/**
 	 * Same 0..85 clamp as ThermostatBin. SwitchTimer sends the result as one byte.
 	 */
-	public void setSettemp(int codewidthin){
-		if(codewidthin<0)
+	public void setSettemp(int settempin){
+		if(settempin<0)
 		{
 			settemp = 0;
-		}else if(codewidthin>publicValues.TempMax)
+		}else if(settempin>publicValues.TempMax)
 		{
 			settemp = publicValues.TempMax;
 		}else
 		{
-			settemp = codewidthin;
+			settemp = settempin;
 		}
 	}
 	public int getSettemp(){return settemp;}
