@@ -205,12 +205,11 @@ public class ThermostatActivity extends Activity {
 				.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 					public void onProgressChanged(SeekBar seekBar,
 							int progress, boolean fromUser) {
-						int temp = progress;
 						// This also fires for setProgress calls made by updataView, with fromUser
 						// false. It writes back the same value, so the model and the label stay in
 						// step.
-						publicValues.mySwitchDevice.setSettemp(temp);
-						tv_targetTemp.setText(temp + "");
+						publicValues.mySwitchDevice.setSettemp(progress);
+						tv_targetTemp.setText(progress + "");
 					}
 
 					public void onStartTrackingTouch(SeekBar seekBar) {

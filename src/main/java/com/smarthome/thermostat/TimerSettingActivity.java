@@ -380,9 +380,9 @@ public class TimerSettingActivity extends Activity {
 				myTimer.setAction(action);
 				myTimer.setSettemp(temp);
 
-				String strOn = (String) getResources().getText(R.string.action_on).toString();
-				String strOff = (String)  getResources().getText(R.string.action_off).toString();
-				String strTemp = (String)  getResources().getText(R.string.temp).toString();
+				String strOn = getResources().getText(R.string.action_on).toString();
+				String strOff = getResources().getText(R.string.action_off).toString();
+				String strTemp = getResources().getText(R.string.temp).toString();
 				// Action 0 shows the off text; any other value shows on plus the target
 				// temperature.
 				info = myTimer.getAction()==0? strOff:(strOn +" "+strTemp+temp);
@@ -411,19 +411,19 @@ public class TimerSettingActivity extends Activity {
 			public static String getWeekStr(Context ctx , int week){
 				String weekString = "";
 				if ((week & 1) > 0)
-					weekString = weekString + (String) ctx.getResources().getText(R.string.alarmsetting_sun).toString();
+					weekString = weekString + ctx.getResources().getText(R.string.alarmsetting_sun).toString();
 				if ((week & 2) > 0)
-					weekString = weekString + (String) ctx.getResources().getText(R.string.alarmsetting_mon).toString();
+					weekString = weekString + ctx.getResources().getText(R.string.alarmsetting_mon).toString();
 				if ((week & 4) > 0)
-					weekString = weekString + (String) ctx.getResources().getText(R.string.alarmsetting_tues).toString();
+					weekString = weekString + ctx.getResources().getText(R.string.alarmsetting_tues).toString();
 				if ((week & 8) > 0)
-					weekString = weekString + (String) ctx.getResources().getText(R.string.alarmsetting_wed).toString();
+					weekString = weekString + ctx.getResources().getText(R.string.alarmsetting_wed).toString();
 				if ((week & 16) > 0)
-					weekString = weekString + (String) ctx.getResources().getText(R.string.alarmsetting_thur).toString();
+					weekString = weekString + ctx.getResources().getText(R.string.alarmsetting_thur).toString();
 				if ((week & 32) > 0)
-					weekString = weekString + (String) ctx.getResources().getText(R.string.alarmsetting_fri).toString();
+					weekString = weekString + ctx.getResources().getText(R.string.alarmsetting_fri).toString();
 				if ((week & 64) > 0)
-					weekString = weekString + (String) ctx.getResources().getText(R.string.alarmsetting_sat).toString();
+					weekString = weekString + ctx.getResources().getText(R.string.alarmsetting_sat).toString();
 				return weekString;
 			}
 
@@ -446,10 +446,10 @@ public class TimerSettingActivity extends Activity {
 			myTimer = SmartHomeSimpleActivity.Timer_db.getValue(id);				
 		}
 		String item[] = {	
-				(String) getResources().getText(R.string.alarmsetting_time).toString(),	
-				(String) getResources().getText(R.string.alarmsetting_action).toString(),
-				(String) getResources().getText(R.string.alarmsetting_week).toString(),
-				(String) getResources().getText(R.string.alarmsetting_date).toString()
+				getResources().getText(R.string.alarmsetting_time).toString(),	
+				getResources().getText(R.string.alarmsetting_action).toString(),
+				getResources().getText(R.string.alarmsetting_week).toString(),
+				getResources().getText(R.string.alarmsetting_date).toString()
 				};
         for (int i = 0; i < 4; i++) {
             Map<String, Object> map = new HashMap<String, Object>();
@@ -465,9 +465,9 @@ public class TimerSettingActivity extends Activity {
   
         }else if(i==1){
         		int action = myTimer.getAction();
-				String strOn = (String) getResources().getText(R.string.action_on).toString();
-				String strOff = (String) getResources().getText(R.string.action_off).toString();
-				String strTemp = (String)  getResources().getText(R.string.temp).toString();
+				String strOn = getResources().getText(R.string.action_on).toString();
+				String strOff = getResources().getText(R.string.action_off).toString();
+				String strTemp = getResources().getText(R.string.temp).toString();
 				int temp = myTimer.getSettemp();
 				info = action==1? (strOn +strTemp + temp):strOff;			
 				map.put("iteminfo", info);
@@ -475,19 +475,19 @@ public class TimerSettingActivity extends Activity {
         		int week = myTimer.getWeekday();
 				String weekString = "";
 				if ((week & 1) > 0)
-					weekString = weekString + (String) getResources().getText(R.string.alarmsetting_sun).toString();
+					weekString = weekString + getResources().getText(R.string.alarmsetting_sun).toString();
 				if ((week & 2) > 0)
-					weekString = weekString + (String) getResources().getText(R.string.alarmsetting_mon).toString();
+					weekString = weekString + getResources().getText(R.string.alarmsetting_mon).toString();
 				if ((week & 4) > 0)
-					weekString = weekString + (String) getResources().getText(R.string.alarmsetting_tues).toString();
+					weekString = weekString + getResources().getText(R.string.alarmsetting_tues).toString();
 				if ((week & 8) > 0)
-					weekString = weekString + (String) getResources().getText(R.string.alarmsetting_wed).toString();
+					weekString = weekString + getResources().getText(R.string.alarmsetting_wed).toString();
 				if ((week & 16) > 0)
-					weekString = weekString + (String) getResources().getText(R.string.alarmsetting_thur).toString();
+					weekString = weekString + getResources().getText(R.string.alarmsetting_thur).toString();
 				if ((week & 32) > 0)
-					weekString = weekString + (String) getResources().getText(R.string.alarmsetting_fri).toString();
+					weekString = weekString + getResources().getText(R.string.alarmsetting_fri).toString();
 				if ((week & 64) > 0)
-					weekString = weekString + (String) getResources().getText(R.string.alarmsetting_sat).toString();
+					weekString = weekString + getResources().getText(R.string.alarmsetting_sat).toString();
 				info = weekString;
 				map.put("iteminfo", info);
 
@@ -514,7 +514,7 @@ public class TimerSettingActivity extends Activity {
     
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-    		menu.add(0, DEL_ALARM, 0, (String) getResources().getText(R.string.alarmsetting_delete).toString());
+    		menu.add(0, DEL_ALARM, 0, getResources().getText(R.string.alarmsetting_delete).toString());
 
 		return true;
 	}

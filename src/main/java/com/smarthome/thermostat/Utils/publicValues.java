@@ -65,7 +65,7 @@ public class publicValues {
 	{
 		  int iout;
 		  if(b>=0){
-			  iout = (int) b;
+			  iout = b;
 		  }else{
 			  iout = b+256;
 		  }
