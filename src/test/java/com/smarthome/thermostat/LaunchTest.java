@@ -23,7 +23,7 @@ import static com.smarthome.thermostat.Harness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 launch and J2 choosing the thermostat. */
+/** Launch and choosing the thermostat. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -18,7 +18,7 @@ import static com.smarthome.thermostat.Harness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 password, J15 settings dialog and options menu, J16 exit. */
+/** Password, settings dialog and options menu, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -30,7 +30,7 @@ import static com.smarthome.thermostat.Harness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 timer list, J8 add and edit, J9 delete, J10 clear and J11 timers from the thermostat. */
+/** Timer list, add and edit, delete, clear and timers from the thermostat. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerTest {
 
