@@ -223,9 +223,6 @@ public class SmartHomeSimpleActivity extends Activity{
 	
 										//getView方法初始化应用我们自己写的layout.xml布局文件
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			// Captured for the click listener, which is set again each time a row is bound, so it
-			// always points at the current position.
-			final int index=position;
 			ViewHolder viewholder = null;
 		    if (convertView == null)
 		    {   							//引用自己写的layout.xml文件
@@ -267,7 +264,7 @@ public class SmartHomeSimpleActivity extends Activity{
 			final CheckBox check=viewholder.status;
 			viewholder.status.setOnClickListener(new View.OnClickListener(){     //点击事件，实现点击过后将状态存到数据表中的功能
 				public void onClick(View arg0){
-        			String _id = (String) mData.get(index).get("id");
+        			String _id = (String) mData.get(position).get("id");
         			int TimerID = Integer.parseInt(_id);
         			Timer myTimer=Timer_db.getValue(TimerID);
 					// Enable takes 1 for a checked box and 0 for an unchecked one.

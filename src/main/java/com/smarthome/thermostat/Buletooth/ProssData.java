@@ -183,7 +183,6 @@ public class ProssData {
 	 */
 	private void ProcessCommand(byte[] message, int length) {
 		byte[] command = new byte[length];
-		int index = 0;
 		int length_new = 0;
 		// undo the 0x70 escaping
 		for (int i = 0; i < length; i++) {
@@ -197,7 +196,7 @@ public class ProssData {
 			}
 			length_new += 1;
 		}
-		if (length > 2 && command[index] == (byte)0X7E) {
+		if (length > 2 && command[0] == (byte)0X7E) {
 			int commandlenth = publicValues.byteToUnsigned(command[1])*256 + publicValues.byteToUnsigned(command[2]); //获取实际接收到的命令字的长度
 			// The 6 covers the start byte, two length bytes, two checksum bytes and the end byte.
 			// This keeps the checksum and end reads inside the array.
